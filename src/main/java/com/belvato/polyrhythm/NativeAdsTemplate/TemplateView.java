@@ -1,0 +1,38 @@
+package com.belvato.polyrhythm.NativeAdsTemplate;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.belvato.polyrhythm.R;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+/**
+ * Shows a native ad's headline, body and call to action in its own small layout.
+ */
+public class TemplateView extends FrameLayout {
+    private NativeTemplateStyle styles;
+    private TextView headlineView;
+    private TextView bodyView;
+    private Button callToActionView;
+
+    public TemplateView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        inflate(context, R.layout.template_view, this);
+        headlineView = findViewById(R.id.adHeadline);
+        bodyView = findViewById(R.id.adBody);
+        callToActionView = findViewById(R.id.adCallToAction);
+    }
+
+    public void setStyles(NativeTemplateStyle styles) {
+        this.styles = styles;
+    }
+
+    public void setNativeAd(NativeAd nativeAd) {
+        headlineView.setText(nativeAd.getHeadline());
+        bodyView.setText(nativeAd.getBody());
+        callToActionView.setText(nativeAd.getCallToAction());
+    }
+}

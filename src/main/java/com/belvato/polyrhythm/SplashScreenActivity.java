@@ -16,6 +16,7 @@ import com.belvato.polyrhythm.Lib.UserExperienceManager;
 import com.belvato.polyrhythm.NativeAdsTemplate.NativeTemplateStyle;
 import com.belvato.polyrhythm.NativeAdsTemplate.TemplateView;
 import com.belvato.polyrhythm.models.AdsSettingManager;
+import com.belvato.polyrhythm.models.Constants;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -116,11 +117,12 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     private void startConsentAndAdsFlow() {
         ConsentInformation consentInformation = ConsentInformation.getInstance(context);
-        String[] publisherIds = {"YOUR_PUBLISHER_ID"};
+        String[] publisherIds = {Constants.PUBLISHER_ID};
         consentInformation.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener() {
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus) {
                 // User's consent status successfully updated.
+                adsSettingManager.setIfEeaArea(ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown());
                 if(ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown()){
                     // In the EEA or an unknown region, ads load only once the user has a known
                     // consent status. Otherwise, and when the consent update fails, nothing loads
@@ -145,7 +147,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void loadAds() {
         VideoOptions videoOptions=new VideoOptions.Builder().setStartMuted(true).build();//play video is muted at beginning
         NativeAdOptions adOptions=new NativeAdOptions.Builder().setVideoOptions(videoOptions).setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_LEFT).build();
-        adLoader = new AdLoader.Builder(SplashScreenActivity.this, "YOUR_AD_UNIT_ID")
+        adLoader = new AdLoader.Builder(SplashScreenActivity.this, Constants.NATIVE_SPLASH)
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativeAd) {

@@ -14,15 +14,33 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
+import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialogFragment;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.belvato.polyrhythm.Utils.CustomSpinner;
 import com.belvato.polyrhythm.models.AdsSettingManager;
+import com.belvato.polyrhythm.models.Constants;
 import com.belvato.polyrhythm.models.SoundSettingManager;
+import com.google.ads.consent.ConsentForm;
+import com.google.ads.consent.ConsentFormListener;
+import com.google.ads.consent.ConsentInformation;
+import com.google.ads.consent.ConsentStatus;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.List;
 
 public class SettingDialog extends AppCompatDialogFragment {
     private Context context;
@@ -37,6 +55,7 @@ public class SettingDialog extends AppCompatDialogFragment {
     private AdsSettingManager adsSettingManager;
     private Button adsSettingButton,restorePurchaseButton;
     private boolean ifFirstTimeCreateTopSound,ifFirstTimeCreateBottomSound;
+    private ConsentForm consentForm;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -104,6 +123,18 @@ public class SettingDialog extends AppCompatDialogFragment {
         if(adsSettingManager.getPaidVersion()) restorePurchaseButton.setVisibility(View.GONE);
         else restorePurchaseButton.setVisibility(View.VISIBLE);
 
+        adsSettingButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showConsentForm();
+            }
+        });
+        restorePurchaseButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                restorePurchase();
+            }
+        });
 
         // The listeners are attached only after the initial setProgress calls, so setting the
         // starting positions does not change the volume fields or play a sound.
@@ -247,6 +278,76 @@ public class SettingDialog extends AppCompatDialogFragment {
             System.out.println("Failed to play sound " + name);
             e.printStackTrace();
         }
+    }
+
+    /**
+     * The user's choice becomes the consent status, so the next splash in the EEA loads ads.
+     */
+    private void showConsentForm() {
+        URL privacyUrl;
+        try {
+            privacyUrl = new URL(Constants.PRIVACY_POLICY_URL);
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+            return;
+        }
+        consentForm = new ConsentForm.Builder(context, privacyUrl)
+                .withListener(new ConsentFormListener() {
+                    @Override
+                    public void onConsentFormLoaded() {
+                        consentForm.show();
+                    }
+
+                    @Override
+                    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+                        ConsentInformation.getInstance(context).setConsentStatus(consentStatus);
+                    }
+                })
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
+        consentForm.load();
+    }
+
+    /**
+     * Asks the store for the user's one-time purchases. Only a purchased one makes this the paid
+     * version.
+     */
+    private void restorePurchase() {
+        final BillingClient billingClient = BillingClient.newBuilder(context)
+                .setListener(new PurchasesUpdatedListener() {
+                    @Override
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, List<Purchase> purchases) {}
+                })
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    billingClient.endConnection();
+                    Toast.makeText(context, "Restore failed: " + billingResult.getDebugMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
+                QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
+                billingClient.queryPurchasesAsync(params, new PurchasesResponseListener() {
+                    @Override
+                    public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> purchases) {
+                        billingClient.endConnection();
+                        for (Purchase purchase : purchases) {
+                            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
+                                adsSettingManager.setPaidVersion(true);
+                                restorePurchaseButton.setVisibility(View.GONE);
+                            }
+                        }
+                        Toast.makeText(context, adsSettingManager.getPaidVersion() ? "Purchase restored" : "No purchase to restore", Toast.LENGTH_LONG).show();
+                    }
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {}
+        });
     }
 
     private void releaseMediaPlayers() {//stop and release the media player

@@ -1,10 +1,12 @@
 package com.belvato.polyrhythm;
 
+import static android.os.Looper.getMainLooper;
 import static com.belvato.polyrhythm.AppTestSupport.CapturingAudioTrack.sounds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +107,10 @@ public class MainActivityTest {
         short[] loop = CapturingAudioTrack.awaitLoop(null);
         assertEquals(44100, loop.length);
         for (int pos : new int[]{0, 14700, 22050, 29400}) assertTrue(sounds(loop, pos));
+        // 0.4 s into the loop the cursor has passed top beat 1, at a third of the width, and lights it.
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        int x = visualizer.getWidth() / 3 + 2, y = visualizer.getHeight() / 4;
+        AppTestSupport.await(() -> drawnColor(x, y) == activity.getColor(R.color.filledtBarColor));
 
         activity.barClicked(true, 1); // heard at once: the loop restarts without it
         loop = CapturingAudioTrack.awaitLoop(loop);

@@ -96,6 +96,13 @@ public class MainActivityTest {
         tap(width / 2, 3 * height / 4); // bottom beat 1
         assertArrayEquals(new int[]{1, 1, -1}, setting().getTopBarSettings());
         assertArrayEquals(new int[]{1, -1}, setting().getBottomBarSettings());
+
+        // A visualizer with no rhythm yet, as before its first update, takes a tap and reports nothing.
+        visualizer = new RhythmVisualizer(activity);
+        visualizer.registerOnClick(activity);
+        visualizer.layout(0, 0, width, height);
+        tap(width / 2, 3 * height / 4);
+        assertArrayEquals(new int[]{1, -1}, setting().getBottomBarSettings());
     }
 
     @Test

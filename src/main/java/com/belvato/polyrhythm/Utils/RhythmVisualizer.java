@@ -332,6 +332,11 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
             isTopBar = false;
         }
 
+        // Until the first update there is no rhythm, so the tap is consumed but not reported.
+        if (this.rhythmSetting == null) {
+            return true;
+        }
+
         int bottomBarsCount = this.rhythmSetting.getBottomCount();
         int topBarsCount = this.rhythmSetting.getTopCount();
 

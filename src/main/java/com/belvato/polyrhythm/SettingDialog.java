@@ -350,6 +350,16 @@ public class SettingDialog extends AppCompatDialogFragment {
         });
     }
 
+    /**
+     * Back, a tap outside and rotation close the dialog without either button, so the players are
+     * released here unless a button has released them already.
+     */
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (mediaTop != null) releaseMediaPlayers();
+    }
+
     private void releaseMediaPlayers() {//stop and release the media player
         if (mediaTop.isPlaying()) {
             mediaTop.stop();
@@ -360,5 +370,6 @@ public class SettingDialog extends AppCompatDialogFragment {
             mediaBottom.stop();
         }
         mediaBottom.release();
+        mediaTop = mediaBottom = null;
     }
 }

@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
 
 import com.belvato.polyrhythm.AppTestSupport.CapturingAudioTrack;
 import com.belvato.polyrhythm.models.AdsSettingManager;
@@ -81,6 +84,15 @@ public class SettingDialogTest {
         main.findViewById(R.id.playButton).performClick();
         assertFalse(sounds(loop, 14700));
         assertTrue(sounds(loop, 22050));
+
+        // Back closes it too, and its preview players are released.
+        dialog = openSettings();
+        Fragment settings = main.getSupportFragmentManager().findFragmentByTag("SettingDialog");
+        MediaPlayer top = AppTestSupport.field(settings, "mediaTop"), bottom = AppTestSupport.field(settings, "mediaBottom");
+        dialog.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(top).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bottom).getState());
     }
 
     @Test

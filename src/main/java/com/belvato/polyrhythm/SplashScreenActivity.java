@@ -51,6 +51,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private Button skipView;
     private AdLoader adLoader;
     private TemplateView template;
+    private NativeAd shownNativeAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +114,13 @@ public class SplashScreenActivity extends AppCompatActivity {
         if(nativeAdCanceled){
             startMainActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The shown ad is released with the screen that shows it.
+        if (shownNativeAd != null) shownNativeAd.destroy();
+        super.onDestroy();
     }
 
     private void startConsentAndAdsFlow() {
@@ -199,6 +207,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         template.setStyles(styles);
                         template.setVisibility(View.VISIBLE);
                         template.setNativeAd(nativeAd);
+                        shownNativeAd = nativeAd;
 
                         // Both run for 10 s. The skip countdown only updates the button, and the
                         // wait timer is what leaves the screen.

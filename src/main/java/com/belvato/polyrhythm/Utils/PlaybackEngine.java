@@ -45,7 +45,7 @@ public class PlaybackEngine {
     }
 
     private class StreamingThread extends Thread{
-        private boolean running = true;
+        private volatile boolean running = true;
         private short[] loopAudio;
 
         public StreamingThread(short[] audio){

@@ -13,7 +13,6 @@ import com.google.android.gms.ads.nativead.NativeAd;
  * Shows a native ad's headline, body and call to action in its own small layout.
  */
 public class TemplateView extends FrameLayout {
-    private NativeTemplateStyle styles;
     private TextView headlineView;
     private TextView bodyView;
     private Button callToActionView;
@@ -26,9 +25,10 @@ public class TemplateView extends FrameLayout {
         callToActionView = findViewById(R.id.adCallToAction);
     }
 
-    public void setStyles(NativeTemplateStyle styles) {
-        this.styles = styles;
-    }
+    /**
+     * The only style is the default one, which keeps this layout as it is, so nothing is applied.
+     */
+    public void setStyles(NativeTemplateStyle styles) {}
 
     public void setNativeAd(NativeAd nativeAd) {
         headlineView.setText(nativeAd.getHeadline());

@@ -55,9 +55,9 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
     private float progress = 0;
     private RhythmSetting rhythmSetting;
 
-    private Paint defaultBarPain;
+    private Paint defaultBarPaint;
     private Paint disabledBarPaint;
-    private Paint filledBarPain;
+    private Paint filledBarPaint;
 
     private Paint endBoundaryBarPaint;
     private Path endBoundaryBarPath;
@@ -82,23 +82,23 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
     private void init(){
         this.displayDensity = getResources().getDisplayMetrics().density;
 
-        initlizeDrawObjects();
+        initializeDrawObjects();
 
         mDetector = new GestureDetectorCompat(getContext(),this);
     }
 
-    private void initlizeDrawObjects(){
-        this.defaultBarPain = new Paint();
-        this.defaultBarPain.setStyle(Paint.Style.FILL);
-        this.defaultBarPain.setColor(getResources().getColor(R.color.defaultBarColor));
+    private void initializeDrawObjects(){
+        this.defaultBarPaint = new Paint();
+        this.defaultBarPaint.setStyle(Paint.Style.FILL);
+        this.defaultBarPaint.setColor(getResources().getColor(R.color.defaultBarColor));
 
         this.disabledBarPaint = new Paint();
         this.disabledBarPaint.setStyle(Paint.Style.FILL);
         this.disabledBarPaint.setColor(getResources().getColor(R.color.disabledBarColor));
 
-        this.filledBarPain = new Paint();
-        this.filledBarPain.setStyle(Paint.Style.FILL);
-        this.filledBarPain.setColor(getResources().getColor(R.color.filledtBarColor));
+        this.filledBarPaint = new Paint();
+        this.filledBarPaint.setStyle(Paint.Style.FILL);
+        this.filledBarPaint.setColor(getResources().getColor(R.color.filledtBarColor));
 
         this.endBoundaryBarPaint = new Paint();
         this.endBoundaryBarPaint.setStyle(Paint.Style.STROKE);
@@ -150,7 +150,7 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
         drawProgressBar(canvas);
 
         // Draw end boundary
-        drawEndBoundarBar(canvas);
+        drawEndBoundaryBar(canvas);
 
         // The track and end boundary need no setting. The bars and cursor do.
         if(this.rhythmSetting == null){
@@ -181,7 +181,7 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
         this.rectF.top = top;
         this.rectF.right = right;
         this.rectF.bottom = bottom;
-        canvas.drawRoundRect(this.rectF, rx, ry, this.defaultBarPain);
+        canvas.drawRoundRect(this.rectF, rx, ry, this.defaultBarPaint);
     }
 
     private void drawProgressBarCursor(Canvas canvas){
@@ -194,10 +194,10 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
 
         float rx = this.PROGRESS_CURSOR_CORNER_RADIUS_IN_DP * this.displayDensity;
         float ry = this.PROGRESS_CURSOR_CORNER_RADIUS_IN_DP * this.displayDensity;
-        canvas.drawRoundRect(this.rectF, rx, ry, this.filledBarPain);
+        canvas.drawRoundRect(this.rectF, rx, ry, this.filledBarPaint);
     }
 
-    private void drawEndBoundarBar(Canvas canvas){
+    private void drawEndBoundaryBar(Canvas canvas){
         this.endBoundaryBarPath.reset();
         this.endBoundaryBarPath.moveTo(this.viewWidthInPx, 0);
         this.endBoundaryBarPath.lineTo(this.viewWidthInPx, this.viewHeightInPx);
@@ -224,11 +224,11 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
                 this.rectF.bottom = this.viewHeightInPx / 2 - this.MIDDLE_BARS_DISTANCE_TO_CENTER * this.displayDensity;
             }
 
-            Paint colorPaint = this.defaultBarPain;
+            Paint colorPaint = this.defaultBarPaint;
             // Pass the same integer position that was drawn, so the comparisons in shouldLightUp
             // match exactly.
             if(this.shouldLightUp(i * this.viewWidthInPx / topBarCount)){
-                colorPaint = this.filledBarPain;
+                colorPaint = this.filledBarPaint;
             }
             // Disabled takes precedence over lit.
             if(this.rhythmSetting.isDisabled(true, i)){
@@ -256,9 +256,9 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
                 this.rectF.bottom = this.viewHeightInPx - this.MIDDLE_BARS_DISTANCE_TO_VIEW_BORDER * this.displayDensity;
             }
 
-            Paint colorPaint = this.defaultBarPain;
+            Paint colorPaint = this.defaultBarPaint;
             if(this.shouldLightUp(i * this.viewWidthInPx / bottomBarCount)){
-                colorPaint = this.filledBarPain;
+                colorPaint = this.filledBarPaint;
             }
             if(this.rhythmSetting.isDisabled(false, i)){
                 colorPaint = this.disabledBarPaint;
@@ -272,18 +272,18 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
 
     // A bar lights up when the cursor has passed it and no other bar lies between it and the cursor
     private boolean shouldLightUp(float left){
-        float pixelProgressThisBar = this.progress * this.viewWidthInPx;
+        float cursorInPx = this.progress * this.viewWidthInPx;
         // A bar ahead of the cursor never lights.
-        if (pixelProgressThisBar < left) return false;
+        if (cursorInPx < left) return false;
 
         // Bars of either row at the same x give an equal gap, not a smaller one. So coinciding
         // beats light together.
-        float closestGap = pixelProgressThisBar - left;
+        float closestGap = cursorInPx - left;
 
         int topBarCount = this.rhythmSetting.getTopCount();
         for(int i = 0; i< topBarCount; i++){
             // The same integer spacing as drawing, so a bar never blocks itself.
-            float currentGap = pixelProgressThisBar - i * this.viewWidthInPx / topBarCount;
+            float currentGap = cursorInPx - i * this.viewWidthInPx / topBarCount;
             if(currentGap > 0 && currentGap<closestGap){
                 return false;
             }
@@ -291,7 +291,7 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
 
         int bottomBarCount = this.rhythmSetting.getBottomCount();
         for(int i = 0; i< bottomBarCount; i++){
-            float currentGap = pixelProgressThisBar - i * this.viewWidthInPx / bottomBarCount;
+            float currentGap = cursorInPx - i * this.viewWidthInPx / bottomBarCount;
             if(currentGap > 0 && currentGap<closestGap){
                 return false;
             }

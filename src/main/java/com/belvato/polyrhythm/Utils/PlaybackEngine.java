@@ -69,7 +69,7 @@ public class PlaybackEngine {
 
         // Total loop length => total recording length in seconds = (60 sec * bottom bar count) / bpm
         // Find # of sample points (based on 44.1KHz) it takes to finish the whole rhythm loop
-        int loopLength = (int) Math.round(60.0 / (double) bpm * (double) bottomBarCount * (double) SAMPLE_RATE); // Array size used is integer to weed out decimal points.
+        int loopLength = (int) Math.round(60.0 / bpm * bottomBarCount * SAMPLE_RATE); // Array size used is integer to weed out decimal points.
         short[] loop = new short[loopLength];
 
         // Go through top bar and fill out the loop

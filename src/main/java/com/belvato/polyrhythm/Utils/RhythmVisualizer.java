@@ -346,7 +346,7 @@ public class RhythmVisualizer extends View implements GestureDetector.OnGestureL
         }
         // Snap to the nearest beat index. With width 1000 and 3 bars the spacing is 333, and a tap
         // at 700 rounds to index 2.
-        int closestBarId = (int)Math.round(clickX / (this.viewWidthInPx / barCount));
+        int closestBarId = Math.round(clickX / (this.viewWidthInPx / barCount));
         // Rounding up to barCount would mean the end boundary, so it is ignored. The tap must be
         // within 25dp, which is 50px at density 2: |700 − 666| = 34 is a hit.
         if (closestBarId < barCount && Math.abs(clickX - (closestBarId * (this.viewWidthInPx / barCount))) < this.displayDensity * 25) {
